@@ -111,9 +111,16 @@ class PluginFixture implements AutoCloseable {
             return message;
         }
 
+        /**
+         * The reply to the request; editor events pushed meanwhile are passed over.
+         */
         JsonObject request(String json) throws InterruptedException {
             send(json);
-            return next();
+            JsonObject message = next();
+            while (message.get("type").getAsString().endsWith("_changed")) {
+                message = next();
+            }
+            return message;
         }
 
         boolean quiet() throws InterruptedException {
