@@ -13,6 +13,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,11 @@ public final class IdeLauncher {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("Usage: IdeLauncher PROJECT_FOLDER");
+        Path folder = args.length == 1 ? Path.of(args[0]).toAbsolutePath().normalize() : null;
+        if (folder == null || !Files.isDirectory(folder)) {
+            System.err.println("Usage: IdeLauncher PROJECT_FOLDER (an existing folder)");
             System.exit(2);
         }
-        Path folder = Path.of(args[0]).toAbsolutePath().normalize();
         Project project = new Project(folder.getFileName().toString(), folder.toString());
         for (String name : registered("postStartupActivity", "implementation", null)) {
             ((ProjectActivity) instantiate(name)).execute(project, new Continuation<Object>() {
