@@ -24,9 +24,4 @@ public abstract class VirtualFile {
     public VirtualFile getCanonicalFile() {
         return this;
     }
-
-    @Override
-    public String toString() {
-        return getPath();
-    }
 }

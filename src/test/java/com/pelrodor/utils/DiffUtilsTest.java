@@ -83,8 +83,9 @@ class DiffUtilsTest {
             if (component instanceof JButton && text.equals(((JButton) component).getText())) {
                 return (JButton) component;
             }
-            if (component instanceof Container && find((Container) component, text) != null) {
-                return find((Container) component, text);
+            JButton inner = component instanceof Container ? find((Container) component, text) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;

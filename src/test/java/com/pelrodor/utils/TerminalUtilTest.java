@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager;
 import org.junit.jupiter.api.AfterEach;
@@ -54,7 +55,7 @@ class TerminalUtilTest {
         return ToolWindowManager.getInstance(project).getToolWindow("Terminal");
     }
 
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
