@@ -72,13 +72,14 @@ public final class IdeLauncher {
      */
     private static String act(Project project, Path folder, String line) {
         String[] words = line.split("\\s+", 2);
+        String argument = words.length < 2 ? "" : words[1];
         FileEditorManager editors = FileEditorManager.getInstance(project);
         switch (words[0]) {
             case "open": {
-                VirtualFile file = words.length < 2 ? null
-                        : LocalFileSystem.getInstance().findFileByPath(folder.resolve(words[1]).toString());
+                VirtualFile file = argument.isEmpty() ? null
+                        : LocalFileSystem.getInstance().findFileByPath(folder.resolve(argument).toString());
                 if (file == null) {
-                    return "No such file: " + (words.length < 2 ? "" : words[1]);
+                    return "No such file: " + argument;
                 }
                 editors.openFile(file, true);
                 return null;
@@ -88,17 +89,19 @@ public final class IdeLauncher {
                 if (editor == null) {
                     return "No text editor is open";
                 }
-                String[] range = words.length < 2 ? new String[0] : words[1].split("\\s+");
+                String[] range = argument.split("\\s+");
                 int length = editor.getDocument().getText().length();
                 try {
-                    int start = Integer.parseInt(range[0]);
-                    int end = Integer.parseInt(range[1]);
-                    if (range.length == 2 && 0 <= start && start <= end && end <= length) {
-                        editor.getSelectionModel().setSelection(start, end);
-                        return null;
+                    if (range.length == 2) {
+                        int start = Integer.parseInt(range[0]);
+                        int end = Integer.parseInt(range[1]);
+                        if (0 <= start && start <= end && end <= length) {
+                            editor.getSelectionModel().setSelection(start, end);
+                            return null;
+                        }
                     }
-                } catch (RuntimeException e) {
-                    // answered below
+                } catch (NumberFormatException e) {
+                    // not a number: answered below
                 }
                 return "select takes START END with 0 <= START <= END <= " + length;
             }
