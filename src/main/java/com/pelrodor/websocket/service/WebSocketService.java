@@ -58,6 +58,8 @@ public final class WebSocketService implements Disposable {
             // 创建并启动服务器
             server = new WebSocketServerImpl(port, project);
             server.start();
+            // The port is advertised in the lock file once this returns, so wait until it listens.
+            server.awaitStart();
 
             log.info("WebSocket server started on port " + port);
 
