@@ -73,8 +73,8 @@ class DiffUtilsTest {
         return future.get(5, TimeUnit.SECONDS);
     }
 
-    private void click(String text) throws Exception {
-        JButton button = find(chain().getUserData(DiffUserDataKeysEx.BOTTOM_PANEL), text);
+    private static void click(SimpleDiffRequestChain chain, String text) throws Exception {
+        JButton button = find(chain.getUserData(DiffUserDataKeysEx.BOTTOM_PANEL), text);
         SwingUtilities.invokeAndWait(button::doClick);
     }
 
@@ -97,7 +97,7 @@ class DiffUtilsTest {
         assertEquals("old\n", side(0).getText());
         assertEquals("Review", chain().getRequest().getTitle());
 
-        click("应用");
+        click(chain(), "应用");
         assertEquals(new DiffResult(DiffAction.APPLIED, "new\nline\n"), result(future));
         assertEquals("new\nline\n", Files.readString(file));
         SwingUtilities.invokeAndWait(() -> { });
@@ -118,10 +118,10 @@ class DiffUtilsTest {
     void rejectLeavesTheFileAloneAndOnlyTheFirstActionCounts() throws Exception {
         CompletableFuture<DiffResult> future = openDiff(file, "new\n");
         SimpleDiffRequestChain chain = chain();
-        click("拒绝");
+        click(chain, "拒绝");
         assertEquals(new DiffResult(DiffAction.REJECTED, null), result(future));
 
-        SwingUtilities.invokeAndWait(() -> find(chain.getUserData(DiffUserDataKeysEx.BOTTOM_PANEL), "应用").doClick());
+        click(chain, "应用");
         assertEquals("old\n", Files.readString(file));
     }
 
@@ -147,7 +147,7 @@ class DiffUtilsTest {
         assertEquals("", side(0).getText());
         assertEquals("新建: " + missing, request.getContentTitles().get(0));
 
-        click("应用");
+        click(chain(), "应用");
         assertEquals(new DiffResult(DiffAction.APPLIED, "class New {}\n"), result(future));
         assertFalse(Files.exists(missing));
     }
