@@ -1,5 +1,6 @@
 package com.pelrodor.websocket;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,6 +71,9 @@ class PluginFixture implements AutoCloseable {
         int port = lock().getAsJsonObject("transport").get("port").getAsInt();
         Client client = new Client(URI.create("ws://localhost:" + port + "/"));
         assertTrue(client.connectBlocking(5, TimeUnit.SECONDS));
+        // The server answers the handshake before it adds the connection to those it broadcasts
+        // to; a reply to a ping shows that it has.
+        assertEquals("pong", client.request("{\"type\":\"ping\"}").get("type").getAsString());
         clients.add(client);
         return client;
     }
