@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,9 +68,19 @@ class PluginFixture implements AutoCloseable {
         return JsonParser.parseString(Files.readString(lockFile())).getAsJsonObject();
     }
 
-    Client connect() throws Exception {
+    /**
+     * A client that sends the given HTTP headers with its handshake.
+     */
+    Client client(Map<String, String> headers) throws IOException {
         int port = lock().getAsJsonObject("transport").get("port").getAsInt();
-        Client client = new Client(URI.create("ws://localhost:" + port + "/"));
+        return new Client(URI.create("ws://localhost:" + port + "/"), headers);
+    }
+
+    /**
+     * A client that read the lock file, connected with its token.
+     */
+    Client connect() throws Exception {
+        Client client = client(Map.of("Authorization", "Bearer " + lock().get("authToken").getAsString()));
         assertTrue(client.connectBlocking(5, TimeUnit.SECONDS));
         // The server answers the handshake before it adds the connection to those it broadcasts
         // to; a reply to a ping shows that it has.
@@ -105,8 +116,8 @@ class PluginFixture implements AutoCloseable {
     static class Client extends WebSocketClient {
         private final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
 
-        Client(URI uri) {
-            super(uri);
+        Client(URI uri, Map<String, String> headers) {
+            super(uri, headers);
         }
 
         JsonObject next() throws InterruptedException {

@@ -15,6 +15,8 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -75,6 +77,11 @@ class WebSocketJobsTest {
         assertEquals("r1", ack.get("id").getAsString());
         assertTrue(ack.getAsJsonObject("payload").get("success").getAsBoolean());
         assertEquals(info, ack.getAsJsonObject("payload").getAsJsonObject("data"));
+    }
+
+    @Test
+    void aClientWithoutTheLockFileTokenIsRefused() throws Exception {
+        assertFalse(ide.client(Map.of()).connectBlocking(5, TimeUnit.SECONDS));
     }
 
     @Test

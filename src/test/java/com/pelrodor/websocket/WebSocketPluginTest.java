@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class WebSocketPluginTest {
 
         ide.close();
         assertFalse(Files.exists(lockFile));
-        PluginFixture.Client late = new PluginFixture.Client(URI.create("ws://localhost:" + port + "/"));
+        PluginFixture.Client late = new PluginFixture.Client(URI.create("ws://localhost:" + port + "/"), Map.of());
         assertFalse(late.connectBlocking(2, TimeUnit.SECONDS));
     }
 }

@@ -37,7 +37,8 @@ public final class WebSocketService implements Disposable {
     private final Project project;
     private WebSocketServerImpl server;
     private MessageBusConnection messageBusConnection;
-    private LockFileManager lockFileManager;
+    // 由启动线程写入，WebSocket工作线程在握手时读取
+    private volatile LockFileManager lockFileManager;
     private Set<Long> processIds = new HashSet<>();
     public WebSocketService(Project project) {
         this.project = project;
