@@ -42,10 +42,13 @@ import com.intellij.util.messages.MessageBusConnection;
 
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -114,6 +117,27 @@ public class DiffUtils {
             String newFileContents,
             String tabName,
             Disposable parentDisposable) {
+        return openDiff(project, oldFilePath, "", newFileContents, tabName, parentDisposable);
+    }
+
+    /**
+     * Initiates a diff view between the original and proposed file contents.
+     *
+     * @param project             The current project.
+     * @param oldFilePath         The path to the original file, absolute or relative to the project directory.
+     * @param originalText        The original content shown when the path names no file.
+     * @param newFileContents     The proposed new content of the file.
+     * @param tabName             The name to display for the diff tab.
+     * @param parentDisposable    The parent disposable for managing resources.
+     * @return A CompletableFuture that completes with the DiffResult.
+     */
+    public static CompletableFuture<DiffResult> openDiff(
+            Project project,
+            String oldFilePath,
+            String originalText,
+            String newFileContents,
+            String tabName,
+            Disposable parentDisposable) {
 
         CompletableFuture<DiffResult> resultFuture = new CompletableFuture<>();
         VirtualFile projectDirVirtualFile = ProjectUtil.guessProjectDir(project);
@@ -150,6 +174,7 @@ public class DiffUtils {
 
                 DocumentContent originalDiffContent = createOriginalDiffContent(
                         originalFile,
+                        originalText,
                         project,
                         contentFactory,
                         fileDocumentManager,
@@ -184,14 +209,14 @@ public class DiffUtils {
                 diffRequest.putUserData(DiffUserDataKeys.FORCE_READ_ONLY_CONTENTS, new boolean[]{true, false});
                 diffRequest.putUserData(DiffUserDataKeys.PREFERRED_FOCUS_SIDE, Side.RIGHT);
 
-                // One-shot guard shared by the toolbar actions, the buttons, the tab-close
-                // listener and the disposer. Whichever of apply or reject runs first sets it and
-                // completes the future, and every later call does nothing. It is a plain field, so
-                // it relies on those callers running on the EDT.
+                // One-shot guard shared by the toolbar actions, the buttons, the tab-close and
+                // frame-close listeners and the disposer. Whichever of apply or reject runs first
+                // sets it and completes the future, and every later call does nothing. It is a
+                // plain field, so it relies on those callers running on the EDT.
                 BooleanWrapper actionApplied = new BooleanWrapper();
 
-                AnAction rejectAction = createRejectAction(actionApplied, resultFuture, originalFile);
-                AnAction applyAction = createApplyAction(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture);
+                AnAction rejectAction = createRejectAction(actionApplied, resultFuture, originalFile, diffRequestChain);
+                AnAction applyAction = createApplyAction(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture, diffRequestChain);
 
                 // The request is new, so this is normally an empty copy. Copying leaves any stored
                 // list untouched.
@@ -200,17 +225,17 @@ public class DiffUtils {
                 actions.add(applyAction);
                 diffRequest.putUserData(DiffUserDataKeysEx.CONTEXT_ACTIONS, actions);
 
-                JButton rejectButton = createRejectButton(actionApplied, resultFuture);
-                JButton applyButton = createApplyButton(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture);
+                JButton rejectButton = createRejectButton(actionApplied, resultFuture, diffRequestChain);
+                JButton applyButton = createApplyButton(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture, diffRequestChain);
 
                 JPanel bottomPanel = createBottomPanel(rejectButton, applyButton);
                 // The bottom panel is set on the chain, while the context actions are set on the
                 // request.
                 diffRequestChain.putUserData(DiffUserDataKeysEx.BOTTOM_PANEL, bottomPanel);
 
-                // Frame mode gets its default button and splitter layout from the window-opened
-                // callback. In editor-tab mode, fileOpened does the same.
-                DiffDialogHints hints = createDiffDialogHints(applyButton, bottomPanel);
+                // Frame mode gets its default button, splitter layout and close handling from the
+                // window-opened callback. In editor-tab mode, fileOpened and fileClosed do the same.
+                DiffDialogHints hints = createDiffDialogHints(applyButton, bottomPanel, actionApplied, resultFuture, diffRequestChain);
 
                 // Setup file editor listeners
                 setupFileEditorListeners(
@@ -270,6 +295,7 @@ public class DiffUtils {
      * Creates the DocumentContent for the original file.
      *
      * @param originalFile       The original VirtualFile.
+     * @param originalText       The original content, used when there is no original file.
      * @param project            The current project.
      * @param contentFactory     The DiffContentFactory instance.
      * @param fileDocumentManager The FileDocumentManager instance.
@@ -278,14 +304,16 @@ public class DiffUtils {
      */
     private static DocumentContent createOriginalDiffContent(
             VirtualFile originalFile,
+            String originalText,
             Project project,
             DiffContentFactory contentFactory,
             FileDocumentManager fileDocumentManager,
             FileType originalFileType) {
 
         if (originalFile == null) {
-            // A missing file compares against empty text, so the whole proposal shows as added.
-            return contentFactory.create(project, "", originalFileType);
+            // A missing file compares against the original text given, empty unless a caller passes
+            // one, so with none the whole proposal shows as added.
+            return contentFactory.create(project, originalText, originalFileType);
         }
 
         // When no document content can be built from the file, its document text is used instead,
@@ -338,18 +366,20 @@ public class DiffUtils {
      * @param actionApplied  A wrapper to track if an action has been applied.
      * @param resultFuture   The CompletableFuture to complete based on the action.
      * @param originalFile   The original VirtualFile.
+     * @param diffRequestChain The chain of this diff.
      * @return The created AnAction.
      */
     private static AnAction createRejectAction(
             BooleanWrapper actionApplied,
             CompletableFuture<DiffResult> resultFuture,
-            VirtualFile originalFile) {
+            VirtualFile originalFile,
+            DiffRequestChain diffRequestChain) {
 
         return new AnAction(AllIcons.Actions.Cancel) {
             @Override
             @RequiresEdt
             public void actionPerformed(@NotNull AnActionEvent e) {
-                rejectDiff(actionApplied, resultFuture);
+                rejectDiff(actionApplied, resultFuture, diffRequestChain);
             }
 
             @Override
@@ -368,6 +398,7 @@ public class DiffUtils {
      * @param proposedEditableDiffContent The DiffContent containing proposed changes.
      * @param proposedEditableFile     The LightVirtualFile containing proposed changes.
      * @param resultFuture             The CompletableFuture to complete based on the action.
+     * @param diffRequestChain         The chain of this diff.
      * @return The created AnAction.
      */
     private static AnAction createApplyAction(
@@ -375,13 +406,14 @@ public class DiffUtils {
             VirtualFile originalFile,
             DiffContent proposedEditableDiffContent,
             LightVirtualFile proposedEditableFile,
-            CompletableFuture<DiffResult> resultFuture) {
+            CompletableFuture<DiffResult> resultFuture,
+            DiffRequestChain diffRequestChain) {
 
         return new AnAction(AllIcons.Actions.Checked) {
             @Override
             @RequiresEdt
             public void actionPerformed(@NotNull AnActionEvent e) {
-                applyDiff(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture);
+                applyDiff(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture, diffRequestChain);
             }
 
             @Override
@@ -396,18 +428,20 @@ public class DiffUtils {
      *
      * @param actionApplied A wrapper to track if an action has been applied.
      * @param resultFuture  The CompletableFuture to complete based on the action.
+     * @param diffRequestChain The chain of this diff.
      * @return The created JButton.
      */
     private static JButton createRejectButton(
             BooleanWrapper actionApplied,
-            CompletableFuture<DiffResult> resultFuture) {
+            CompletableFuture<DiffResult> resultFuture,
+            DiffRequestChain diffRequestChain) {
 
         JButton rejectButton = new JButton("拒绝");
         rejectButton.setIcon(AllIcons.Actions.Cancel);
         // Caps the button at its preferred size so a layout that honors maximum size cannot
         // stretch it.
         rejectButton.setMaximumSize(rejectButton.getPreferredSize());
-        rejectButton.addActionListener(e -> rejectDiff(actionApplied, resultFuture));
+        rejectButton.addActionListener(e -> rejectDiff(actionApplied, resultFuture, diffRequestChain));
         return rejectButton;
     }
 
@@ -419,6 +453,7 @@ public class DiffUtils {
      * @param proposedEditableDiffContent The DiffContent containing proposed changes.
      * @param proposedEditableFile     The LightVirtualFile containing proposed changes.
      * @param resultFuture             The CompletableFuture to complete based on the action.
+     * @param diffRequestChain         The chain of this diff.
      * @return The created JButton.
      */
     private static JButton createApplyButton(
@@ -426,12 +461,13 @@ public class DiffUtils {
             VirtualFile originalFile,
             DiffContent proposedEditableDiffContent,
             LightVirtualFile proposedEditableFile,
-            CompletableFuture<DiffResult> resultFuture) {
+            CompletableFuture<DiffResult> resultFuture,
+            DiffRequestChain diffRequestChain) {
 
         JButton applyButton = new JButton("应用");
         applyButton.setIcon(AllIcons.Actions.Checked);
         applyButton.setMaximumSize(applyButton.getPreferredSize());
-        applyButton.addActionListener(e -> applyDiff(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture));
+        applyButton.addActionListener(e -> applyDiff(actionApplied, originalFile, proposedEditableDiffContent, proposedEditableFile, resultFuture, diffRequestChain));
         return applyButton;
     }
 
@@ -462,11 +498,29 @@ public class DiffUtils {
      *
      * @param applyButton  The "Apply" JButton.
      * @param bottomPanel  The bottom JPanel containing buttons.
+     * @param actionApplied A wrapper to track if an action has been applied.
+     * @param resultFuture  The CompletableFuture to complete based on the action.
+     * @param diffRequestChain The chain of this diff.
      * @return The configured DiffDialogHints.
      */
-    private static DiffDialogHints createDiffDialogHints(JButton applyButton, JPanel bottomPanel) {
+    private static DiffDialogHints createDiffDialogHints(
+            JButton applyButton,
+            JPanel bottomPanel,
+            BooleanWrapper actionApplied,
+            CompletableFuture<DiffResult> resultFuture,
+            DiffRequestChain diffRequestChain) {
         if (Registry.is("show.diff.as.frame")) {
-            return new DiffDialogHints(null, null, (window) -> updateBottomPanelOnOpened(applyButton, bottomPanel));
+            return new DiffDialogHints(null, null, (window) -> {
+                updateBottomPanelOnOpened(applyButton, bottomPanel);
+                // Closing the window without a choice rejects the diff, and a choice closes it.
+                window.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosed(WindowEvent e) {
+                        rejectDiff(actionApplied, resultFuture, diffRequestChain);
+                    }
+                });
+                resultFuture.whenComplete((result, error) -> ApplicationManager.getApplication().invokeLater(window::dispose));
+            });
         }
         return DiffDialogHints.DEFAULT;
     }
@@ -491,7 +545,7 @@ public class DiffUtils {
             JPanel bottomPanel,
             Disposable parentDisposable) {
 
-        ObjectWrapper<Object> rejectDiffOnCloseJob = new ObjectWrapper<>();
+        ObjectWrapper<Future<?>> rejectDiffOnCloseJob = new ObjectWrapper<>();
 
         // Connect to the message bus
         MessageBusConnection connection = project.getMessageBus().connect(parentDisposable);
@@ -506,7 +560,12 @@ public class DiffUtils {
                 // Matching on the chain instance limits handling to this diff's tab. Files that
                 // are not chain diff files give null, which never matches.
                 if (diffRequestChain.equals(openedDiffRequestChain)) {
-                    rejectDiffOnCloseJob.getValue();
+                    // Reopened, as when the tab moves to another split or window: the pending
+                    // rejection from its close is cancelled.
+                    Future<?> job = rejectDiffOnCloseJob.getValue();
+                    if (job != null) {
+                        job.cancel(true);
+                    }
                     updateBottomPanelOnOpened(applyButton, bottomPanel);
                 }
             }
@@ -517,8 +576,8 @@ public class DiffUtils {
                         (file instanceof ChainDiffVirtualFile) ? ((ChainDiffVirtualFile) file).getChain() : null;
 
                 if (diffRequestChain.equals(openedDiffRequestChain)) {
-                    // Reject the diff after a short delay
-                    ApplicationManager.getApplication().executeOnPooledThread(() -> {
+                    // Reject the diff after a short delay, unless the tab is opened again meanwhile
+                    rejectDiffOnCloseJob.setValue(ApplicationManager.getApplication().executeOnPooledThread(() -> {
                         try {
                             Thread.sleep(600); // Wait for 600ms
                             ApplicationManager.getApplication().invokeAndWait(() -> {
@@ -526,14 +585,14 @@ public class DiffUtils {
                                     // Dropping the subscription means later open or close events
                                     // for this chain are ignored after the first close.
                                     connection.disconnect(); // Disconnect the subscription
-                                    rejectDiff(actionApplied, resultFuture); // Reject the diff
+                                    rejectDiff(actionApplied, resultFuture, diffRequestChain); // Reject the diff
                                 } catch (Exception ex) {
                                     LOG.warn("Error handling file close", ex);
                                 }
                             });
                         } catch (Exception ignored) {
                         }
-                    });
+                    }));
                 }
             }
         });
@@ -543,7 +602,7 @@ public class DiffUtils {
             // Disposing the parent without an apply or reject completes the future as REJECTED, so
             // callers are not left waiting.
             if (!actionApplied.getValue()) {
-                rejectDiff(actionApplied, resultFuture);
+                rejectDiff(actionApplied, resultFuture, diffRequestChain);
             }
         });
     }
@@ -585,13 +644,14 @@ public class DiffUtils {
      *
      * @param actionApplied A wrapper to track if an action has been applied.
      * @param resultFuture  The CompletableFuture to complete based on the action.
+     * @param diffRequestChain The chain of this diff.
      */
-    private static void rejectDiff(BooleanWrapper actionApplied, CompletableFuture<DiffResult> resultFuture) {
+    private static void rejectDiff(BooleanWrapper actionApplied, CompletableFuture<DiffResult> resultFuture, DiffRequestChain diffRequestChain) {
         if (!actionApplied.getValue()) {
             actionApplied.setValue(true);
             // Closing the tab fires fileClosed, but the guard is already set, so that path will
             // not report a second result.
-            closeCurrentDiffWindow();
+            closeCurrentDiffWindow(diffRequestChain);
 
             // A rejection carries no content.
             resultFuture.complete(new DiffResult(DiffAction.REJECTED, null));
@@ -606,13 +666,15 @@ public class DiffUtils {
      * @param proposedEditableDiffContent The DiffContent containing proposed changes.
      * @param proposedEditableFile     The LightVirtualFile containing proposed changes.
      * @param resultFuture             The CompletableFuture to complete based on the action.
+     * @param diffRequestChain         The chain of this diff.
      */
     private static void applyDiff(
             BooleanWrapper actionApplied,
             VirtualFile originalFile,
             DiffContent proposedEditableDiffContent,
             LightVirtualFile proposedEditableFile,
-            CompletableFuture<DiffResult> resultFuture) {
+            CompletableFuture<DiffResult> resultFuture,
+            DiffRequestChain diffRequestChain) {
 
         if (!actionApplied.getValue()) {
             actionApplied.setValue(true);
@@ -628,7 +690,7 @@ public class DiffUtils {
                 writeContentToFile(originalFile, normalizedText);
             }
 
-            closeCurrentDiffWindow();
+            closeCurrentDiffWindow(diffRequestChain);
 
             resultFuture.complete(new DiffResult(DiffAction.APPLIED, normalizedText));
         }
@@ -680,19 +742,21 @@ public class DiffUtils {
     }
 
     /**
-     * Closes the selected diff editors in all open projects.
+     * Closes this diff's editor tab where it is selected, in whichever open project shows it.
+     *
+     * @param diffRequestChain The chain of this diff.
      */
-    private static void closeCurrentDiffWindow() {
+    private static void closeCurrentDiffWindow(DiffRequestChain diffRequestChain) {
         // Closing is deferred with invokeLater, so the future completes before the tab actually
-        // closes. Every selected chain diff tab in every open project is closed, not only the one
-        // opened here.
+        // closes. Other diff tabs stay open; a diff shown as a frame is closed by its own window
+        // callback.
         ApplicationManager.getApplication().invokeLater(() -> {
             Project[] openProjects = ProjectManager.getInstance().getOpenProjects();
             for (Project project : openProjects) {
                 FileEditorManager fileEditorManager = FileEditorManager.getInstance(project);
                 VirtualFile[] files = fileEditorManager.getSelectedFiles();
                 for (VirtualFile file : files) {
-                    if (file instanceof ChainDiffVirtualFile) {
+                    if (file instanceof ChainDiffVirtualFile && ((ChainDiffVirtualFile) file).getChain() == diffRequestChain) {
                         fileEditorManager.closeFile(file);
                     }
                 }
@@ -726,14 +790,15 @@ public class DiffUtils {
     /**
      * Finds a VirtualFile at the specified path.
      *
-     * @param filePath     The file path.
+     * @param filePath     The file path, absolute or relative to the project directory.
      * @param projectDir   The project directory.
      * @return The VirtualFile, or null if not found.
      */
     private static VirtualFile openVirtualFileFromPath(String filePath, Path projectDir) {
-        // A path the local file system cannot resolve yields null, and everything downstream
-        // treats that as a file to be created.
-        VirtualFile originalFile = LocalFileSystem.getInstance().findFileByPath(filePath);
+        // An empty path names no file. A path the local file system cannot resolve yields null,
+        // and everything downstream treats that as a file to be created.
+        VirtualFile originalFile = filePath.isEmpty() ? null
+                : LocalFileSystem.getInstance().findFileByPath(projectDir.resolve(filePath).toString());
         return originalFile;
     }
 

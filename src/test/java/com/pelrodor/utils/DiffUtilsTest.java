@@ -140,6 +140,38 @@ class DiffUtilsTest {
     }
 
     @Test
+    void aProjectRelativePathNamesTheFileInTheProject() throws Exception {
+        CompletableFuture<DiffResult> future = DiffUtils.openDiff(project, "a.txt", "new\n", "Review", parent);
+        assertEquals("old\n", side(0).getText());
+        click(chain(), "应用");
+        assertEquals(DiffAction.APPLIED, result(future).getAction());
+        assertEquals("new\n", Files.readString(file));
+    }
+
+    @Test
+    void applyingClosesOnlyItsOwnDiffTab() throws Exception {
+        Project other = new Project("other", folder.toString());
+        DiffUtils.openDiff(other, file.toString(), "other\n", "Other", parent);
+        CompletableFuture<DiffResult> future = openDiff(file, "new\n");
+        click(chain(), "应用");
+        result(future);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, FileEditorManager.getInstance(other).getSelectedFiles().length);
+        Disposer.dispose(other);
+    }
+
+    @Test
+    void aTabClosedAndOpenedAgainIsNotRejected() throws Exception {
+        CompletableFuture<DiffResult> future = openDiff(file, "new\n");
+        ChainDiffVirtualFile tab = tab();
+        FileEditorManager.getInstance(project).closeFile(tab);
+        FileEditorManager.getInstance(project).openFile(tab, true);
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(future.isDone());
+    }
+
+    @Test
     void aPathWithNoFileShowsAnEmptyLeftSideAndAppliesWithoutWriting() throws Exception {
         Path missing = folder.resolve("New.java");
         CompletableFuture<DiffResult> future = openDiff(missing, "class New {}\n");

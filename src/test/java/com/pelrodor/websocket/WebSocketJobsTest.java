@@ -150,6 +150,7 @@ class WebSocketJobsTest {
         VirtualFile tab = FileEditorManager.getInstance(ide.project).getSelectedFiles()[0];
         SimpleDiffRequest request = ((SimpleDiffRequestChain) assertInstanceOf(ChainDiffVirtualFile.class, tab).getChain()).getRequest();
         assertEquals("Review", request.getTitle());
+        assertEquals("a", ((DocumentContent) request.getContents().get(0)).getDocument().getText());
         assertEquals("b\n", ((DocumentContent) request.getContents().get(1)).getDocument().getText());
     }
 

@@ -56,7 +56,7 @@ public class ShowDiffMessageHandler implements MessageHandler {
             
             // Show diff in IntelliJ IDEA
             ApplicationManager.getApplication().invokeLater(() -> {
-                DiffUtils.openDiff(project, "", modifiedText,title,new CheckedDisposable() {
+                DiffUtils.openDiff(project, "", originalText, modifiedText,title,new CheckedDisposable() {
                     @Override
                     public boolean isDisposed() {
                         return false;
