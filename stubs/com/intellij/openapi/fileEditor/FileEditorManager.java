@@ -48,7 +48,7 @@ public class FileEditorManager {
             opened = !tabs.containsKey(file);
             if (opened) {
                 Document document = FileDocumentManager.getInstance().getDocument(file);
-                tabs.put(file, document != null ? new Editor(document, file) : null);
+                tabs.put(file, document != null ? new Editor(project, document, file) : null);
             }
             oldFile = selectedFile;
             selectedFile = file;

@@ -12,6 +12,8 @@ import com.intellij.diff.editor.ChainDiffVirtualFile;
 import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.file.Path;
@@ -202,5 +204,12 @@ class WebSocketJobsTest {
 
         editor.getSelectionModel().setSelection(4, 4);
         assertEquals(0, client.next().getAsJsonObject("payload").get("selectedLines").getAsInt());
+
+        Project other = new Project("other", tempDir.toString());
+        FileEditorManager otherEditors = FileEditorManager.getInstance(other);
+        otherEditors.openFile(ide.file(tempDir.resolve("other.txt"), "other project"), true);
+        otherEditors.getSelectedTextEditor().getSelectionModel().setSelection(0, 5);
+        assertTrue(client.quiet());
+        Disposer.dispose(other);
     }
 }

@@ -150,6 +150,10 @@ public final class WebSocketService implements Disposable {
             @Override
             public void caretPositionChanged(@NotNull CaretEvent event) {
                 final Editor editor = event.getEditor();
+                // 多播器报告所有项目的编辑器，只广播本项目的
+                if (editor.getProject() != project) {
+                    return;
+                }
                 // 使用可选链简化null检查
                 Optional.ofNullable(WebSocketService.this.server)
                         .ifPresent(s -> s.broadcastSelectionChanged(editor));
