@@ -14,17 +14,24 @@ public final class Disposer {
     private Disposer() {
     }
 
+    public static Disposable newDisposable() {
+        return () -> {
+        };
+    }
+
     public static synchronized void register(Disposable parent, Disposable child) {
         CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
     }
 
     /**
-     * host: disposes the children, the last registered first, then the disposable itself.
+     * Disposes the children, the last registered first, then the disposable itself, which leaves
+     * its parent's children.
      */
     public static void dispose(Disposable disposable) {
         List<Disposable> children;
         synchronized (Disposer.class) {
             children = CHILDREN.remove(disposable);
+            CHILDREN.values().forEach(siblings -> siblings.removeIf(child -> child == disposable));
         }
         if (children != null) {
             for (int i = children.size() - 1; i >= 0; i--) {

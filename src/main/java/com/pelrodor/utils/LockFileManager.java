@@ -10,6 +10,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.PluginId;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -149,11 +150,11 @@ public class LockFileManager {
     }
     
     private void writeLockFileWithPermissions(Path lockFilePath, LockFileContent content) throws IOException {
-        // getBytes below uses the platform default charset.
+        // Clients read the file as UTF-8, whatever the platform default charset is.
         String jsonContent = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(content);
 
         // Creates the file, or truncates it if it already exists, before the permissions are set.
-        Files.write(lockFilePath, jsonContent.getBytes());
+        Files.write(lockFilePath, jsonContent.getBytes(StandardCharsets.UTF_8));
 
         try {
             Set<PosixFilePermission> permissions = PosixFilePermissions.fromString("rw-------");

@@ -49,11 +49,11 @@ public class WebSocketPlugin implements ProjectManagerListener, ProjectActivity 
         // The port is only known once start() returns, so the server must start before the config
         // that advertises it is built.
         int port = webSocketService.start();
-        // Get workspace path
+        // Get workspace path; a project with no guessable directory lists no workspace folder
         VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
-        String workspacePath = projectDir.getPath();
+        List<String> workspaceFolders = projectDir != null ? List.of(projectDir.getPath()) : List.of();
         // Create server config and write lock file
-        ServerConfig serverConfig = new ServerConfig("ws", HOST, port, "/", List.of(workspacePath));
+        ServerConfig serverConfig = new ServerConfig("ws", HOST, port, "/", workspaceFolders);
         LockFileManager lockFileManager = new LockFileManager();
         try {
             lockFileManager.createLockFile(serverConfig);

@@ -15,6 +15,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.messages.MessageBusConnection;
 
@@ -37,6 +38,7 @@ public final class WebSocketService implements Disposable {
     private final Project project;
     private WebSocketServerImpl server;
     private MessageBusConnection messageBusConnection;
+    private Disposable editorListenersDisposable;
     // 由启动线程写入，WebSocket工作线程在握手时读取
     private volatile LockFileManager lockFileManager;
     private Set<Long> processIds = new HashSet<>();
@@ -171,9 +173,11 @@ public final class WebSocketService implements Disposable {
             }
         };
 
-        // 将监听器添加到所有编辑器
-        EditorFactory.getInstance().getEventMulticaster().addCaretListener(caretListener, this);
-        EditorFactory.getInstance().getEventMulticaster().addDocumentListener(documentListener, this);
+        // 将监听器添加到所有编辑器，停止服务时随editorListenersDisposable一起移除
+        editorListenersDisposable = Disposer.newDisposable();
+        Disposer.register(this, editorListenersDisposable);
+        EditorFactory.getInstance().getEventMulticaster().addCaretListener(caretListener, editorListenersDisposable);
+        EditorFactory.getInstance().getEventMulticaster().addDocumentListener(documentListener, editorListenersDisposable);
     }
 
     /**
@@ -186,7 +190,11 @@ public final class WebSocketService implements Disposable {
             messageBusConnection = null;
         }
 
-        // CaretListener和DocumentListener将在服务释放时自动清理
+        // 移除CaretListener和DocumentListener
+        if (editorListenersDisposable != null) {
+            Disposer.dispose(editorListenersDisposable);
+            editorListenersDisposable = null;
+        }
     }
 
     @Override
