@@ -42,8 +42,6 @@ import com.intellij.util.messages.MessageBusConnection;
 
 import java.awt.Container;
 import java.awt.FlowLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -513,13 +511,8 @@ public class DiffUtils {
             return new DiffDialogHints(null, null, (window) -> {
                 updateBottomPanelOnOpened(applyButton, bottomPanel);
                 // Closing the window without a choice rejects the diff, and a choice closes it.
-                window.addWindowListener(new WindowAdapter() {
-                    @Override
-                    public void windowClosed(WindowEvent e) {
-                        rejectDiff(actionApplied, resultFuture, diffRequestChain);
-                    }
-                });
-                resultFuture.whenComplete((result, error) -> ApplicationManager.getApplication().invokeLater(window::dispose));
+                Disposer.register(window, () -> rejectDiff(actionApplied, resultFuture, diffRequestChain));
+                resultFuture.whenComplete((result, error) -> ApplicationManager.getApplication().invokeLater(window::close));
             });
         }
         return DiffDialogHints.DEFAULT;
