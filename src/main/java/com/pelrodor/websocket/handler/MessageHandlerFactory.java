@@ -6,6 +6,7 @@ import com.pelrodor.websocket.handler.impl.GetFileContentMessageHandler;
 import com.pelrodor.websocket.handler.impl.GetSelectedTextMessageHandler;
 import com.pelrodor.websocket.handler.impl.PingMessageHandler;
 import com.pelrodor.websocket.handler.impl.ShowDiffMessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
@@ -30,12 +31,12 @@ public class MessageHandlerFactory {
      */
     public MessageHandlerFactory(Project project) {
         // Register message handlers
-        handlers.put("cli_connect", new ConnectMessageHandler());
-        handlers.put("ping", new PingMessageHandler(project));
-        handlers.put("get_active_file", new GetActiveFileMessageHandler(project));
-        handlers.put("get_file_content", new GetFileContentMessageHandler(project));
-        handlers.put("get_selected_text", new GetSelectedTextMessageHandler(project));
-        handlers.put("show_diff", new ShowDiffMessageHandler(project));
+        handlers.put(MessageType.CLIToIDE.CLI_CONNECT, new ConnectMessageHandler());
+        handlers.put(MessageType.CLIToIDE.PING, new PingMessageHandler(project));
+        handlers.put(MessageType.CLIToIDE.GET_ACTIVE_FILE, new GetActiveFileMessageHandler(project));
+        handlers.put(MessageType.CLIToIDE.GET_FILE_CONTENT, new GetFileContentMessageHandler(project));
+        handlers.put(MessageType.CLIToIDE.GET_SELECTED_TEXT, new GetSelectedTextMessageHandler(project));
+        handlers.put(MessageType.CLIToIDE.SHOW_DIFF, new ShowDiffMessageHandler(project));
     }
     
     /**

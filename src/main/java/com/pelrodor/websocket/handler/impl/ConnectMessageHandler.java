@@ -2,6 +2,7 @@ package com.pelrodor.websocket.handler.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.pelrodor.websocket.handler.MessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.pelrodor.websocket.protocol.ResponsePayload;
 import com.pelrodor.websocket.protocol.WebSocketMessage;
 import com.intellij.openapi.diagnostic.Logger;
@@ -27,7 +28,7 @@ public class ConnectMessageHandler implements MessageHandler {
         
         // Send acknowledgment
         WebSocketMessage response = new WebSocketMessage();
-        response.setType("connection_ack");
+        response.setType(MessageType.IDEToCLI.CONNECTION_ACK);
         response.setId(message.getId());
         response.setTimestamp(System.currentTimeMillis());
         
@@ -40,7 +41,7 @@ public class ConnectMessageHandler implements MessageHandler {
         
         // Also send a welcome message
         WebSocketMessage welcomeMessage = new WebSocketMessage();
-        welcomeMessage.setType("welcome");
+        welcomeMessage.setType(MessageType.IDEToCLI.WELCOME);
         welcomeMessage.setTimestamp(System.currentTimeMillis());
         // This payload is the raw map, while the ack wraps the same map in a ResponsePayload.
         welcomeMessage.setPayload(welcomeData);

@@ -1,6 +1,7 @@
 package com.pelrodor.websocket.handler.impl;
 
 import com.pelrodor.websocket.handler.MessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.pelrodor.websocket.protocol.ResponsePayload;
 import com.pelrodor.websocket.protocol.WebSocketMessage;
 import com.intellij.openapi.application.ReadAction;
@@ -40,7 +41,7 @@ public class GetFileContentMessageHandler implements MessageHandler {
         log.info("Handling get file content request");
         
         WebSocketMessage response = new WebSocketMessage();
-        response.setType("response");
+        response.setType(MessageType.IDEToCLI.RESPONSE);
         response.setId(message.getId());
         response.setTimestamp(System.currentTimeMillis());
         

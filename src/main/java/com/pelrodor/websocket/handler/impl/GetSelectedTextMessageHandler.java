@@ -1,6 +1,7 @@
 package com.pelrodor.websocket.handler.impl;
 
 import com.pelrodor.websocket.handler.MessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.pelrodor.websocket.protocol.ResponsePayload;
 import com.pelrodor.websocket.protocol.WebSocketMessage;
 import com.intellij.openapi.application.ReadAction;
@@ -31,7 +32,7 @@ public class GetSelectedTextMessageHandler implements MessageHandler {
     @Override
     public WebSocketMessage handle(WebSocket conn, WebSocketMessage message) {
         WebSocketMessage response = new WebSocketMessage();
-        response.setType("response");
+        response.setType(MessageType.IDEToCLI.RESPONSE);
         response.setId(message.getId());
         response.setTimestamp(System.currentTimeMillis());
         

@@ -1,6 +1,7 @@
 package com.pelrodor.websocket.handler.impl;
 
 import com.pelrodor.websocket.handler.MessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.pelrodor.websocket.protocol.WebSocketMessage;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -24,7 +25,7 @@ public class PingMessageHandler implements MessageHandler {
         log.debug("Received ping message");
         
         WebSocketMessage response = new WebSocketMessage();
-        response.setType("pong");
+        response.setType(MessageType.IDEToCLI.PONG);
         response.setId(message.getId());
         response.setTimestamp(System.currentTimeMillis());
         

@@ -2,6 +2,7 @@ package com.pelrodor.websocket.handler.impl;
 
 import com.pelrodor.utils.DiffUtils;
 import com.pelrodor.websocket.handler.MessageHandler;
+import com.pelrodor.websocket.protocol.MessageType;
 import com.pelrodor.websocket.protocol.ResponsePayload;
 import com.pelrodor.websocket.protocol.WebSocketMessage;
 import com.intellij.openapi.application.ApplicationManager;
@@ -30,7 +31,7 @@ public class ShowDiffMessageHandler implements MessageHandler {
         log.info("Handling show diff request");
         
         WebSocketMessage response = new WebSocketMessage();
-        response.setType("response");
+        response.setType(MessageType.IDEToCLI.RESPONSE);
         response.setId(message.getId());
         response.setTimestamp(System.currentTimeMillis());
         
