@@ -790,9 +790,8 @@ public class DiffUtils {
     private static VirtualFile openVirtualFileFromPath(String filePath, Path projectDir) {
         // An empty path names no file. A path the local file system cannot resolve yields null,
         // and everything downstream treats that as a file to be created.
-        VirtualFile originalFile = filePath.isEmpty() ? null
+        return filePath.isEmpty() ? null
                 : LocalFileSystem.getInstance().findFileByPath(projectDir.resolve(filePath).toString());
-        return originalFile;
     }
 
     /**
